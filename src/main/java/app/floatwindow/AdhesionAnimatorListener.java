@@ -1,0 +1,96 @@
+package app.floatwindow;
+
+import app.internal.Checks;
+import app.pip.ScreenUtils;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+/**
+ * Runs when the snap animation ends, and settles the indicators for the dock state that snapToEdge
+ * chose.
+ */
+public final class AdhesionAnimatorListener extends AnimatorListenerAdapter
+{
+    public final FloatWindowPanel panel;
+    public static final int MODE;
+    
+    public AdhesionAnimatorListener(final FloatWindowPanel panel) {
+        super();
+        this.panel = panel;
+    }
+    
+    @Override
+    public void onAnimationEnd(final Animator animator) {
+        Checks.checkNotNullParameter(animator, "animation");
+        super.onAnimationEnd(animator);
+        final FloatWindowPanel panel = this.panel;
+        final int state = panel.dockState;
+        if (state != -1) {
+            if (state == 0) {
+                final ValueAnimator w = panel.adhesionAnimator;
+                // While the strip animation is still running, everything is left alone,
+                // lastDockState included.
+                if (w != null && w.isRunning()) {
+                    return;
+                }
+                // Only on a new left park: widen the window by the strip and shift x by the same
+                // amount, making room for the right indicator.
+                if (panel.lastDockState != 0) {
+                    final WindowManager.LayoutParams layoutParams = panel.layoutParams;
+                    layoutParams.width += panel.adhesionWidth;
+                    layoutParams.x += panel.adhesionWidth;
+                    final ImageView right = panel.rightAdhesionIv;
+                    if (right == null) {
+                        Checks.throwUninitializedProperty("rightAdhesionIv");
+                        throw null;
+                    }
+                    right.setVisibility(0);
+                    panel.windowManager.updateViewLayout(panel.getContentView(), panel.layoutParams);
+                }
+            }
+            else if (state != 1) {
+                if (state == 2) {
+                    final ValueAnimator w2 = panel.adhesionAnimator;
+                    if (w2 != null && w2.isRunning()) {
+                        return;
+                    }
+                    if (panel.lastDockState != 2) {
+                        final ImageView left = panel.leftAdhesionIv;
+                        if (left == null) {
+                            Checks.throwUninitializedProperty("leftAdhesionIv");
+                            throw null;
+                        }
+                        left.setVisibility(0);
+                        final int c = ScreenUtils.INSTANCE.getScreenWidth(panel.getApplication());
+                        // Animates from the screen width down by the strip width. It is stored so
+                        // hideAdhesion can cancel it and later calls can see that it is running.
+                        final ValueAnimator w3 = ValueAnimator.ofInt(c, c - panel.adhesionWidth);
+                        w3.addUpdateListener(new WindowUpdateListener(panel, 1));
+                        w3.start();
+                        panel.adhesionAnimator = w3;
+                    }
+                }
+                else if (state == 3) {
+                    panel.hideAdhesion();
+                }
+            }
+            else {
+                // States -1, 1 and 3 are not parked, so any indicator left over from a park is
+                // retracted.
+                panel.hideAdhesion();
+            }
+        }
+        else {
+            panel.hideAdhesion();
+        }
+        panel.lastDockState = panel.dockState;
+    }
+    
+    static {
+        MODE = 0;
+    }
+}

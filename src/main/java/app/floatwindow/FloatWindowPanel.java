@@ -1,0 +1,417 @@
+package app.floatwindow;
+
+import app.core.Lazy;
+import app.core.LazyFactory;
+import app.core.Unit;
+import app.functions.Function0;
+import app.internal.Checks;
+import app.internal.DefaultConstructorMarker;
+import app.internal.FloatRef;
+import app.internal.FunctionBase;
+import app.listener.ExpandClickListener;
+import app.log.Logger;
+import app.pip.ScreenUtils;
+import app.ranges.MathUtils;
+import app.res.Toaster;
+import app.text.TextBuilder;
+import _sg.floatwindow.FloatWindowBase;
+
+import android.animation.ValueAnimator;
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.content.res.Configuration;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.ssy185.sdk.feature.floatview.GmFloatWindow;
+import com.ssy185.sdk.feature.view.GmSpaceGameFloatWindowContainerView;
+
+/**
+ * Floating window that holds a game view. dockState -1 means free, 0 and 2 mean moved off the left
+ * or right edge, 1 means x sits at minus the strip width on the left, and 3 means flush with the
+ * right edge.
+ */
+@SuppressLint("ViewConstructor")
+public final class FloatWindowPanel extends FloatWindowBase
+{
+    public float lastTouchX;
+    public float lastTouchY;
+    public ScaleGestureDetector scaleDetector;
+    public ValueAnimator adhesionAnimator;
+    public boolean isScaling;
+    public int targetX;
+    public int startX;
+    public boolean dragged;
+    public final Function0<Unit> callback;
+    public float scale;
+    public final int mode;
+    public final Lazy applicationLazy;
+    public FrameLayout operateLayout;
+    public ImageView leftAdhesionIv;
+    public ImageView rightAdhesionIv;
+    public GmSpaceGameFloatWindowContainerView containerFl;
+    public int orientation;
+    public int adhesionWidth;
+    public float minWidth;
+    public float minHeight;
+    public float maxWidth;
+    public float maxHeight;
+    public Handler handler;
+    public int dockState;
+    public int lastDockState;
+    public final Lazy animatorLazy;
+    public ViewGroup.LayoutParams contentLayoutParams;
+    
+    public FloatWindowPanel()
+    {
+        this(null, 1, null);
+    }
+    
+    /**
+     * Bit 0 of mask being set means the callback argument was omitted, and it then defaults to
+     * null.
+     */
+    public FloatWindowPanel(Function0 callback, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? null : callback);
+    }
+    
+    public FloatWindowPanel(Function0<Unit> callback) {
+        this.callback = callback;
+        this.scale = 1.0f;
+        this.mode = 1;
+        this.applicationLazy = LazyFactory.create(ApplicationProvider.INSTANCE);
+        GmFloatWindow window = (GmFloatWindow)Toaster.inflate("gamehelper_game_float_window_view", null);
+        Checks.checkNotNullParameter(window, "<set-?>");
+        this.floatView = window;
+        GmFloatWindow window1 = this.getContentView();
+        Checks.checkNotNullParameter(this, "configurationChangedListener");
+        window1.configurationChangedListener = this;
+        this.operateLayout = (FrameLayout)Toaster.findView(this.getContentView(), "game_float_window_operate_fl");
+        ImageView view = (ImageView)Toaster.findView(this.getContentView(), "game_float_window_indicate_left");
+        // The Z order puts the game view parent (3) above the right indicator (2), which is above
+        // the left one (1), so the indicators never cover the content.
+        view.setTranslationZ(1.0f);
+        this.leftAdhesionIv = view;
+        Toaster.findView(this.getContentView(), "game_view_parent_ll").setTranslationZ(3.0f);
+        ImageView view2 = (ImageView)Toaster.findView(this.getContentView(), "game_float_window_indicate_right");
+        view2.setTranslationZ(2.0f);
+        this.rightAdhesionIv = view2;
+        GmSpaceGameFloatWindowContainerView gmFloatWindowContainerView = (GmSpaceGameFloatWindowContainerView)Toaster.findView(this.getContentView(), "game_view_container_fl");
+        gmFloatWindowContainerView.setOnClickListener(new ClickListener(this, 0));
+        this.containerFl = gmFloatWindowContainerView;
+        Toaster.findView(this.getContentView(), "game_float_window_close").setOnClickListener(new ClickListener(this, 1));
+        Toaster.findView(this.getContentView(), "game_float_window_expand").setOnClickListener(ExpandClickListener.INSTANCE);
+        // Orientation is read once here. 1 is sized as portrait and any other value as landscape.
+        this.orientation = this.getApplication().getResources().getConfiguration().orientation;
+        this.adhesionWidth = Toaster.INSTANCE.dpToPx(25.0f, this.getApplication());
+        float w;
+        // This is the content width without the indicator strip: a quarter of the screen width in
+        // portrait, or the screen height / 1.8 in landscape. For a 1080 px wide portrait screen
+        // and a 75 px strip, minWidth is 270 + 75 = 345.
+        if (this.orientation == 1) {
+            w = ScreenUtils.INSTANCE.getScreenWidth(this.getApplication())/4.0F;
+        }
+        else {
+            w = ScreenUtils.INSTANCE.getScreenHeight(this.getApplication()) / 1.8F;
+        }
+        this.minWidth = w + this.adhesionWidth;
+        float v;
+        // Height follows the content width without the strip: times 2 in portrait, divided by 2.3
+        // in landscape. So 345 above gives 540. ScaleListener uses the same ratios, so the two
+        // must stay in step.
+        if (this.orientation == 1) {
+            v = (this.minWidth - (float)this.adhesionWidth) * 2.0f;
+        }
+        else {
+            v = (this.minWidth - (float)this.adhesionWidth) / 2.3f;
+        }
+        this.minHeight = v;
+        // Rounding up keeps the first size from falling below the float minimum.
+        this.layoutParams.width = (int)(float)Math.ceil(this.minWidth);
+        this.layoutParams.height = (int)(float)Math.ceil(this.minHeight);
+        float n;
+        if (this.orientation == 1) {
+            // The maximum content width is half the screen width in portrait (1080 gives 540 + 75
+            // = 615, with height 1080), or the full screen height in landscape.
+            n = ScreenUtils.INSTANCE.getScreenWidth(this.getApplication()) / 2.0F + (float)this.adhesionWidth;
+        }
+        else {
+            n = 1.0f * ScreenUtils.INSTANCE.getScreenHeight(this.getApplication()) + (float)this.adhesionWidth;
+        }
+        this.maxWidth = n;
+        float n2;
+        if (this.orientation == 1) {
+            n2 = (this.maxWidth - (float)this.adhesionWidth) * 2.0f;
+        }
+        else {
+            n2 = (this.maxWidth - (float)this.adhesionWidth) / 2.3f;
+        }
+        this.maxHeight = n2;
+        Logger.debug("jdoe", TextBuilder.create(">>>>>>>>>>>>>>>>>>>>minW ").append(this.orientation).append(' ').append(this.minWidth).append(' ').append(this.minHeight).toString());
+        final StringBuilder sb2 = new StringBuilder();
+        sb2.append(">>>>>>>>>>>>>>>>>>>>maxW ");
+        sb2.append(this.orientation);
+        sb2.append(" ");
+        sb2.append(this.maxWidth);
+        sb2.append(" ");
+        sb2.append(this.maxHeight);
+        Logger.debug("jdoe", sb2.toString());
+        this.getContentView().setTouchListener(new FloatTouchListener(this));
+        this.handler = new Handler(Looper.getMainLooper(), new MessageCallback(this));
+        // Both states start at -1, so the first park counts as a new dock.
+        this.dockState = -1;
+        this.lastDockState = -1;
+        // Builds the animator that moves the window to its snap position
+        final class AnimatorFactory extends FunctionBase implements Function0 {
+            @Override
+            public Object invoke() {
+                ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
+                FloatWindowPanel panel = FloatWindowPanel.this;
+                animator.addUpdateListener(new WindowUpdateListener(panel, 0));
+                animator.addListener(new AdhesionAnimatorListener(panel));
+                return animator;
+            }
+            
+            public AnimatorFactory() {
+                super(0);
+            }
+        }
+        // One animator is built on first use and reused for every snap. Every caller sets startX
+        // and targetX before each start().
+        this.animatorLazy = LazyFactory.create(new AnimatorFactory());
+        this.contentLayoutParams = new ViewGroup.LayoutParams(-1, -1);
+    }
+    
+    /**
+     * The view's own params are kept in contentLayoutParams, but the view is added filling the
+     * container. Any exception is printed and swallowed, so the view may end up not added.
+     */
+    public final void addContentView(final View view) {
+        try {
+            final ViewGroup.LayoutParams params = view.getLayoutParams();
+            Checks.checkNotNullExpressionValue(params, "getLayoutParams(...)");
+            this.contentLayoutParams = params;
+            final FrameLayout container = this.containerFl;
+            if (container == null) {
+                Checks.throwUninitializedProperty("containerFl");
+                throw null;
+            }
+            container.addView(view, new ViewGroup.LayoutParams(-1, -1));
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    public final ValueAnimator getAnimator() {
+        final ValueAnimator valueAnimator = (ValueAnimator)this.animatorLazy.getValue();
+        Checks.checkNotNullExpressionValue(valueAnimator, "getValue(...)");
+        return valueAnimator;
+    }
+    
+    public final Application getApplication() {
+        return (Application)this.applicationLazy.getValue();
+    }
+    
+    public final void hideAdhesion() {
+        // This runs only when nothing has dragged since the last ACTION_DOWN and the window was
+        // last parked at 0 or 2. It slides the window back out, to x = -strip on the left or flush
+        // with the right edge.
+        if (!this.dragged && (this.lastDockState == 0 || this.lastDockState == 2)) {
+            int n;
+            if (this.lastDockState == 0) {
+                n = -this.adhesionWidth;
+            }
+            else {
+                n = ScreenUtils.INSTANCE.getScreenWidth(this.getApplication()) - this.getContentView().getMeasuredWidth();
+            }
+            this.targetX = n;
+            // Setting dragged stops this from firing again before the next ACTION_DOWN. Setting
+            // dockState to -1 makes the block below treat this as leaving the dock.
+            this.dragged = true;
+            this.dockState = -1;
+            this.startX = this.layoutParams.x;
+            this.getAnimator().start();
+        }
+        // When leaving dock 0 or 2, first cancel the strip animation started in
+        // AdhesionAnimatorListener. Then animate the indicator shown for that dock (right for 0,
+        // left for 2), starting from its current translation.
+        if ((this.lastDockState == 0 && this.dockState != 0) || (this.lastDockState == 2 && this.dockState != 2)) {
+            final ValueAnimator w = this.adhesionAnimator;
+            int running = 0;
+            if (w != null && w.isRunning()) {
+                running = 1;
+            }
+            if (running != 0) {
+                final ValueAnimator w2 = this.adhesionAnimator;
+                if (w2 != null) {
+                    w2.cancel();
+                }
+            }
+            final FloatRef f = new FloatRef();
+            final ValueAnimator ofFloat;
+            if (this.lastDockState == 0) {
+                final ImageView right = this.rightAdhesionIv;
+                if (right == null) {
+                    Checks.throwUninitializedProperty("rightAdhesionIv");
+                    throw null;
+                }
+                f.value = right.getTranslationX();
+                (ofFloat = ValueAnimator.ofFloat(0.0f, 1.0f)).addUpdateListener(new AdhesionUpdateListener(ofFloat, this, f, 0));
+                ofFloat.start();
+            }
+            else {
+                final ImageView left = this.leftAdhesionIv;
+                if (left == null) {
+                    Checks.throwUninitializedProperty("leftAdhesionIv");
+                    throw null;
+                }
+                f.value = left.getTranslationX();
+                (ofFloat = ValueAnimator.ofFloat(0.0f, 1.0f)).addUpdateListener(new AdhesionUpdateListener(ofFloat, this, f, 1));
+                ofFloat.start();
+            }
+            Logger.debug("jdoe", TextBuilder.create(">>>>>>>>>>>>>>hideAdhesion ").append(this.dockState).append(' ').append(this.lastDockState).toString());
+            // The listener gets the dock state being left, read before lastDockState is
+            // overwritten below.
+            ofFloat.addListener(new HideAnimatorListener(this.lastDockState, this));
+        }
+        this.lastDockState = this.dockState;
+    }
+    
+    @Override
+    public void onConfigurationChanged(final Configuration configuration) {
+        final ScreenUtils screen = ScreenUtils.INSTANCE;
+        int j;
+        // Orientation comes from the screen size, using the Configuration values 2 for landscape
+        // and 1 for portrait.
+        if (screen.getScreenWidth(this.getApplication()) > screen.getScreenHeight(this.getApplication())) {
+            j = 2;
+        }
+        else {
+            j = 1;
+        }
+        if (this.orientation != j) {
+            final int c = screen.getScreenWidth(this.getApplication());
+            j = screen.getScreenHeight(this.getApplication());
+            final StringBuilder sb = new StringBuilder();
+            sb.append(">>>>>>>>>>>>>>>>>onConfigurationChanged ");
+            sb.append(c);
+            sb.append(" ");
+            sb.append(j);
+            Logger.debug("jdoe", sb.toString());
+            final int measuredWidth = this.getContentView().getMeasuredWidth();
+            final int measuredHeight = this.getContentView().getMeasuredHeight();
+            // Parked states are undone first, so the remap below starts from an on-screen
+            // position.
+            final int state = this.dockState;
+            if (state == 0) {
+                this.layoutParams.x = 0;
+                this.dockState = -1;
+                this.hideAdhesion();
+            }
+            else if (state == 2) {
+                this.dockState = -1;
+                this.snapToEdge();
+            }
+            final WindowManager.LayoutParams layoutParams = this.layoutParams;
+            // c and j are the new width and height, and the old width is taken as the new height.
+            // So x keeps its fraction: a portrait x of 540 on a 1080 wide screen becomes 0.5 ×
+            // (1920 - window width) in landscape.
+            final double n = layoutParams.x * 1.0 / j;
+            final double n2 = layoutParams.y * 1.0 / c;
+            layoutParams.x = (int)Math.ceil((c - measuredWidth) * n);
+            this.layoutParams.y = (int)Math.ceil((j - measuredHeight) * n2);
+            this.windowManager.updateViewLayout(this.getContentView(), this.layoutParams);
+        }
+    }
+    
+    // Picks the dock state and target x from the window's current position
+    public final void snapToEdge() {
+        final int measuredWidth = this.getContentView().getMeasuredWidth();
+        final int screenWidth = ScreenUtils.INSTANCE.getScreenWidth(this.getApplication());
+        final WindowManager.LayoutParams layoutParams = this.layoutParams;
+        final int x = layoutParams.x;
+        final int adhesion = this.adhesionWidth;
+        int state;
+        // The window parks once more than half of the content (width minus strip) is past the left
+        // edge. Example with width 400, strip 50 and screen 1080: x < -225 gives state 0,
+        // -225..-50 gives state 1, above 855 gives state 2, 680..855 gives state 3, and any other
+        // x stays put.
+        if (x < -((measuredWidth - adhesion) / 2 + adhesion)) {
+            int target;
+            // Once already parked, the window has been widened by the strip, so this keeps x
+            // fixed. For example, a first park goes to -450, the window is widened to 450 at -400,
+            // and a re-snap targets -450 + 50 = -400.
+            if (this.lastDockState == 0) {
+                target = -measuredWidth + adhesion;
+            }
+            else {
+                target = -measuredWidth - adhesion;
+            }
+            this.targetX = target;
+            state = 0;
+        }
+        else if (x <= -adhesion) {
+            this.targetX = -adhesion;
+            state = 1;
+        }
+        else if (x > screenWidth - (measuredWidth - adhesion) / 2 - adhesion) {
+            this.targetX = screenWidth - adhesion;
+            state = 2;
+        }
+        else if (x >= screenWidth - measuredWidth) {
+            this.targetX = screenWidth - measuredWidth;
+            state = 3;
+        }
+        else {
+            this.targetX = x;
+            state = -1;
+        }
+        this.dockState = state;
+        this.startX = x;
+        // If x is already at the target, no animation runs and AdhesionAnimatorListener won't
+        // fire, so the indicators are settled here instead.
+        if (x != this.targetX) {
+            this.getAnimator().start();
+        }
+        else {
+            this.hideAdhesion();
+        }
+    }
+    
+    public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener
+    {
+        @Override
+        public boolean onScale(final ScaleGestureDetector detector) {
+            Checks.checkNotNullParameter(detector, "detector");
+            final FloatWindowPanel panel = FloatWindowPanel.this;
+            // The factor accumulates and is clamped to 0.8..1.2, but it multiplies the current
+            // width every event. That makes the minWidth..maxWidth clamp the real size limit.
+            panel.scale = detector.getScaleFactor() * panel.scale;
+            panel.scale = MathUtils.clamp(panel.scale, 0.8f, 1.2f);
+            final int width = panel.getContentView().getWidth();
+            final int height = panel.getContentView().getHeight();
+            final int newWidth = (int)MathUtils.clamp(width * panel.scale, panel.minWidth, panel.maxWidth);
+            // Height is derived from width using the constructor ratios rather than scaled on its
+            // own, so the aspect ratio holds.
+            final int newHeight = (int)MathUtils.clamp(panel.orientation == 1 ? (newWidth - panel.adhesionWidth) * 2.0f : (newWidth - panel.adhesionWidth) / 2.3f, panel.minHeight, panel.maxHeight);
+            // Half the growth is taken off x and y so the window grows around its centre. Going
+            // from 400 to 440 wide moves x left by 20.
+            final int dx = (newWidth - width) / 2;
+            final int dy = (newHeight - height) / 2;
+            final WindowManager.LayoutParams layoutParams = panel.layoutParams;
+            layoutParams.width = newWidth;
+            layoutParams.height = newHeight;
+            layoutParams.x -= dx;
+            layoutParams.y -= dy;
+            panel.windowManager.updateViewLayout(panel.getContentView(), panel.layoutParams);
+            return true;
+        }
+    }
+}
