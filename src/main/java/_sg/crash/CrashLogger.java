@@ -1,7 +1,6 @@
 package _sg.crash;
 
 import _sg.log.Logger;
-import _sg.text.TextBuilder;
 import com.ssy185.sdk.feature.lifecycle.GmLifecycleInitializer;
 
 public final class CrashLogger implements Thread.UncaughtExceptionHandler {
@@ -15,6 +14,6 @@ public final class CrashLogger implements Thread.UncaughtExceptionHandler {
     public final void uncaughtException(Thread thread, Throwable e) {
         int flag = GmLifecycleInitializer.stateFlag;
         // Neither the stack trace nor the thread name is logged.
-        Logger.log(TextBuilder.create(">>>>>>>>>>>>>>>>>>>>> UncaughtExceptionHandler ").append(e.getMessage()).toString());
+        Logger.log(new StringBuilder(">>>>>>>>>>>>>>>>>>>>> UncaughtExceptionHandler ").append(e.getMessage()).toString());
     }
 }

@@ -19,8 +19,8 @@ abstract class FloatWindowBase : PermissionCallback, FloatCallback {
     /**
      * A single params object, reused and updated on every showAt.
      */
-    private val layoutParams: WindowManager.LayoutParams
-    private val windowManager: WindowManager
+    @JvmField val layoutParams: WindowManager.LayoutParams
+    @JvmField val windowManager: WindowManager
 
     init {
         layoutParams = WindowManager.LayoutParams().apply {

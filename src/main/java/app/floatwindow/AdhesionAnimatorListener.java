@@ -1,6 +1,6 @@
 package app.floatwindow;
 
-import app.internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.pip.ScreenUtils;
 
 import android.animation.Animator;
@@ -25,7 +25,7 @@ public final class AdhesionAnimatorListener extends AnimatorListenerAdapter
     
     @Override
     public void onAnimationEnd(final Animator animator) {
-        Checks.checkNotNullParameter(animator, "animation");
+        Intrinsics.checkNotNullParameter(animator, "animation");
         super.onAnimationEnd(animator);
         final FloatWindowPanel panel = this.panel;
         final int state = panel.dockState;
@@ -45,7 +45,7 @@ public final class AdhesionAnimatorListener extends AnimatorListenerAdapter
                     layoutParams.x += panel.adhesionWidth;
                     final ImageView right = panel.rightAdhesionIv;
                     if (right == null) {
-                        Checks.throwUninitializedProperty("rightAdhesionIv");
+                        Intrinsics.throwUninitializedProperty("rightAdhesionIv");
                         throw null;
                     }
                     right.setVisibility(0);
@@ -61,7 +61,7 @@ public final class AdhesionAnimatorListener extends AnimatorListenerAdapter
                     if (panel.lastDockState != 2) {
                         final ImageView left = panel.leftAdhesionIv;
                         if (left == null) {
-                            Checks.throwUninitializedProperty("leftAdhesionIv");
+                            Intrinsics.throwUninitializedProperty("leftAdhesionIv");
                             throw null;
                         }
                         left.setVisibility(0);

@@ -1,19 +1,18 @@
 package app.floatwindow;
 
-import app.core.Lazy;
-import app.core.LazyFactory;
-import app.core.Unit;
-import app.functions.Function0;
-import app.internal.Checks;
-import app.internal.DefaultConstructorMarker;
-import app.internal.FloatRef;
-import app.internal.FunctionBase;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Ref.FloatRef;
+import kotlin.jvm.internal.Lambda;
 import app.listener.ExpandClickListener;
-import app.log.Logger;
+import _sg.log.Logger;
 import app.pip.ScreenUtils;
-import app.ranges.MathUtils;
+import kotlin.ranges.RangesKt;
 import app.res.Toaster;
-import app.text.TextBuilder;
 import _sg.floatwindow.FloatWindowBase;
 
 import android.animation.ValueAnimator;
@@ -85,12 +84,12 @@ public final class FloatWindowPanel extends FloatWindowBase
         this.callback = callback;
         this.scale = 1.0f;
         this.mode = 1;
-        this.applicationLazy = LazyFactory.create(ApplicationProvider.INSTANCE);
+        this.applicationLazy = LazyKt.lazy(ApplicationProvider.INSTANCE);
         GmFloatWindow window = (GmFloatWindow)Toaster.inflate("gamehelper_game_float_window_view", null);
-        Checks.checkNotNullParameter(window, "<set-?>");
-        this.floatView = window;
+        Intrinsics.checkNotNullParameter(window, "<set-?>");
+        this.mContentView = window;
         GmFloatWindow window1 = this.getContentView();
-        Checks.checkNotNullParameter(this, "configurationChangedListener");
+        Intrinsics.checkNotNullParameter(this, "configurationChangedListener");
         window1.configurationChangedListener = this;
         this.operateLayout = (FrameLayout)Toaster.findView(this.getContentView(), "game_float_window_operate_fl");
         ImageView view = (ImageView)Toaster.findView(this.getContentView(), "game_float_window_indicate_left");
@@ -153,7 +152,7 @@ public final class FloatWindowPanel extends FloatWindowBase
             n2 = (this.maxWidth - (float)this.adhesionWidth) / 2.3f;
         }
         this.maxHeight = n2;
-        Logger.debug("jdoe", TextBuilder.create(">>>>>>>>>>>>>>>>>>>>minW ").append(this.orientation).append(' ').append(this.minWidth).append(' ').append(this.minHeight).toString());
+        Logger.debug("jdoe", new StringBuilder(">>>>>>>>>>>>>>>>>>>>minW ").append(this.orientation).append(' ').append(this.minWidth).append(' ').append(this.minHeight).toString());
         final StringBuilder sb2 = new StringBuilder();
         sb2.append(">>>>>>>>>>>>>>>>>>>>maxW ");
         sb2.append(this.orientation);
@@ -168,7 +167,7 @@ public final class FloatWindowPanel extends FloatWindowBase
         this.dockState = -1;
         this.lastDockState = -1;
         // Builds the animator that moves the window to its snap position
-        final class AnimatorFactory extends FunctionBase implements Function0 {
+        final class AnimatorFactory extends Lambda implements Function0 {
             @Override
             public Object invoke() {
                 ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
@@ -184,7 +183,7 @@ public final class FloatWindowPanel extends FloatWindowBase
         }
         // One animator is built on first use and reused for every snap. Every caller sets startX
         // and targetX before each start().
-        this.animatorLazy = LazyFactory.create(new AnimatorFactory());
+        this.animatorLazy = LazyKt.lazy(new AnimatorFactory());
         this.contentLayoutParams = new ViewGroup.LayoutParams(-1, -1);
     }
     
@@ -195,11 +194,11 @@ public final class FloatWindowPanel extends FloatWindowBase
     public final void addContentView(final View view) {
         try {
             final ViewGroup.LayoutParams params = view.getLayoutParams();
-            Checks.checkNotNullExpressionValue(params, "getLayoutParams(...)");
+            Intrinsics.checkNotNullExpressionValue(params, "getLayoutParams(...)");
             this.contentLayoutParams = params;
             final FrameLayout container = this.containerFl;
             if (container == null) {
-                Checks.throwUninitializedProperty("containerFl");
+                Intrinsics.throwUninitializedProperty("containerFl");
                 throw null;
             }
             container.addView(view, new ViewGroup.LayoutParams(-1, -1));
@@ -209,9 +208,13 @@ public final class FloatWindowPanel extends FloatWindowBase
         }
     }
     
+    public final GmSpaceGameFloatWindowContainerView getContainerView() { return this.containerFl; }
+
+    public final ViewGroup.LayoutParams getOriginalLayoutParams() { return this.contentLayoutParams; }
+
     public final ValueAnimator getAnimator() {
         final ValueAnimator valueAnimator = (ValueAnimator)this.animatorLazy.getValue();
-        Checks.checkNotNullExpressionValue(valueAnimator, "getValue(...)");
+        Intrinsics.checkNotNullExpressionValue(valueAnimator, "getValue(...)");
         return valueAnimator;
     }
     
@@ -259,24 +262,24 @@ public final class FloatWindowPanel extends FloatWindowBase
             if (this.lastDockState == 0) {
                 final ImageView right = this.rightAdhesionIv;
                 if (right == null) {
-                    Checks.throwUninitializedProperty("rightAdhesionIv");
+                    Intrinsics.throwUninitializedProperty("rightAdhesionIv");
                     throw null;
                 }
-                f.value = right.getTranslationX();
+                f.element = right.getTranslationX();
                 (ofFloat = ValueAnimator.ofFloat(0.0f, 1.0f)).addUpdateListener(new AdhesionUpdateListener(ofFloat, this, f, 0));
                 ofFloat.start();
             }
             else {
                 final ImageView left = this.leftAdhesionIv;
                 if (left == null) {
-                    Checks.throwUninitializedProperty("leftAdhesionIv");
+                    Intrinsics.throwUninitializedProperty("leftAdhesionIv");
                     throw null;
                 }
-                f.value = left.getTranslationX();
+                f.element = left.getTranslationX();
                 (ofFloat = ValueAnimator.ofFloat(0.0f, 1.0f)).addUpdateListener(new AdhesionUpdateListener(ofFloat, this, f, 1));
                 ofFloat.start();
             }
-            Logger.debug("jdoe", TextBuilder.create(">>>>>>>>>>>>>>hideAdhesion ").append(this.dockState).append(' ').append(this.lastDockState).toString());
+            Logger.debug("jdoe", new StringBuilder(">>>>>>>>>>>>>>hideAdhesion ").append(this.dockState).append(' ').append(this.lastDockState).toString());
             // The listener gets the dock state being left, read before lastDockState is
             // overwritten below.
             ofFloat.addListener(new HideAnimatorListener(this.lastDockState, this));
@@ -389,18 +392,18 @@ public final class FloatWindowPanel extends FloatWindowBase
     {
         @Override
         public boolean onScale(final ScaleGestureDetector detector) {
-            Checks.checkNotNullParameter(detector, "detector");
+            Intrinsics.checkNotNullParameter(detector, "detector");
             final FloatWindowPanel panel = FloatWindowPanel.this;
             // The factor accumulates and is clamped to 0.8..1.2, but it multiplies the current
             // width every event. That makes the minWidth..maxWidth clamp the real size limit.
             panel.scale = detector.getScaleFactor() * panel.scale;
-            panel.scale = MathUtils.clamp(panel.scale, 0.8f, 1.2f);
+            panel.scale = RangesKt.coerceIn(panel.scale, 0.8f, 1.2f);
             final int width = panel.getContentView().getWidth();
             final int height = panel.getContentView().getHeight();
-            final int newWidth = (int)MathUtils.clamp(width * panel.scale, panel.minWidth, panel.maxWidth);
+            final int newWidth = (int)RangesKt.coerceIn(width * panel.scale, panel.minWidth, panel.maxWidth);
             // Height is derived from width using the constructor ratios rather than scaled on its
             // own, so the aspect ratio holds.
-            final int newHeight = (int)MathUtils.clamp(panel.orientation == 1 ? (newWidth - panel.adhesionWidth) * 2.0f : (newWidth - panel.adhesionWidth) / 2.3f, panel.minHeight, panel.maxHeight);
+            final int newHeight = (int)RangesKt.coerceIn(panel.orientation == 1 ? (newWidth - panel.adhesionWidth) * 2.0f : (newWidth - panel.adhesionWidth) / 2.3f, panel.minHeight, panel.maxHeight);
             // Half the growth is taken off x and y so the window grows around its centre. Going
             // from 400 to 440 wide moves x left by 20.
             final int dx = (newWidth - width) / 2;

@@ -13,13 +13,13 @@ import android.view.ViewGroup
 import android.webkit.WebSettings
 import android.webkit.WebView
 import app.floatwindow.FloatWindowPanel
-import app.floatwindow.PermissionCallback
+import _sg.callback.PermissionCallback
 import app.sdk.SdkConfig
 import _sg.crash.AppContextHolder
-import app.util.Logger
-import app.util.OverlayPermission
-import app.util.StringUtils
-import app.util.Toaster
+import _sg.log.Logger
+import _sg.permission.OverlayPermission
+import android.text.TextUtils
+import _sg.util.Toaster
 import java.lang.reflect.InvocationTargetException
 import java.util.LinkedList
 
@@ -50,7 +50,7 @@ class PipWindowManager : Application.ActivityLifecycleCallbacks, PermissionCallb
         if (granted) {
             activity?.let { enterPipMode(it) }
         } else {
-            Toaster.warning("开启画中画需要相应悬浮窗权限，请打开后重试~")
+            Toaster.instance.showToast("开启画中画需要相应悬浮窗权限，请打开后重试~")
         }
     }
 
@@ -74,7 +74,7 @@ class PipWindowManager : Application.ActivityLifecycleCallbacks, PermissionCallb
         }
         // Only mode 1 goes on to the floating window.
         if (pipMode != 1) {
-            Toaster.toast("当前游戏暂不支持小窗模式哦！")
+            Toaster.instance.showToast("当前游戏暂不支持小窗模式哦！")
             return
         }
 
@@ -84,7 +84,7 @@ class PipWindowManager : Application.ActivityLifecycleCallbacks, PermissionCallb
 
         // 无权限直接申请
         if (!OverlayPermission.hasPermission(activity)) {
-            OverlayPermission.request(activity, this)
+            OverlayPermission.requestPermission(activity, this)
             return
         }
         // Lets resume and stop drive the restore. Unregistering happens only in restoreGameView,
@@ -100,7 +100,7 @@ class PipWindowManager : Application.ActivityLifecycleCallbacks, PermissionCallb
             val cur = queue.poll() ?: continue
             val baseView = cur
 
-            if (!StringUtils.isEmpty(SdkConfig.SdkConfigHolder.gameViewClassName()) && baseView.javaClass.name == SdkConfig.SdkConfigHolder.gameViewClassName()) {
+            if (!TextUtils.isEmpty(SdkConfig.SdkConfigHolder.gameViewClassName()) && baseView.javaClass.name == SdkConfig.SdkConfigHolder.gameViewClassName()) {
                 foundView = baseView
                 break@exit
             }
@@ -139,7 +139,7 @@ class PipWindowManager : Application.ActivityLifecycleCallbacks, PermissionCallb
                 val cur = queue2.poll() ?: continue
                 val baseView = cur
 
-                if ((!StringUtils.isEmpty(SdkConfig.SdkConfigHolder.gameViewClassName()) && baseView.javaClass.name == SdkConfig.SdkConfigHolder.gameViewClassName())
+                if ((!TextUtils.isEmpty(SdkConfig.SdkConfigHolder.gameViewClassName()) && baseView.javaClass.name == SdkConfig.SdkConfigHolder.gameViewClassName())
                     || baseView !is ViewGroup
                 ) {
                     foundView = baseView
@@ -388,3 +388,5 @@ class PipWindowManager : Application.ActivityLifecycleCallbacks, PermissionCallb
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
     }
 }
+
+private val FloatWindowPanel.contentView get() = getContentView()
