@@ -1,7 +1,5 @@
 package app.floatwindow
 
-import android.content.res.Configuration
-import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import app.host.HostApp
@@ -46,7 +44,27 @@ class FloatWindowHandlingTest {
         touch(MotionEvent.ACTION_UP, 50f, 80f)
     }
 
+    /** Two fingers [span] px apart vertically, around (50, 80). */
+    private fun pinch(action: Int, span: Float) {
+        val properties = Array(2) { MotionEvent.PointerProperties().apply { id = it } }
+        val coords = Array(2) { MotionEvent.PointerCoords().apply { x = 50f; y = 80f + (it - 0.5f) * span } }
+        val event = MotionEvent.obtain(downTime, downTime + 10, action, 2, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0)
+        panel.getContentView().dispatchTouchEvent(event)
+        HostApp.idle()
+    }
+
+    private fun spread(vararg spans: Float, release: Boolean = true) {
+        touch(MotionEvent.ACTION_DOWN, 50f, 80f)
+        pinch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), spans[0])
+        for (span in spans.drop(1)) pinch(MotionEvent.ACTION_MOVE, span)
+        if (!release) return
+        pinch(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), spans.last())
+        touch(MotionEvent.ACTION_UP, 50f, 80f)
+    }
+
     private fun position() = panel.layoutParams.x to panel.layoutParams.y
+
+    private fun size() = panel.layoutParams.width to panel.layoutParams.height
 
     @Test
     fun dragParksAtTheRightEdgeAndATapSlidesItBackOut() {
@@ -64,5 +82,58 @@ class FloatWindowHandlingTest {
         assertEquals(215 to 110, position())
         assertEquals(View.GONE, panel.leftAdhesionIv.visibility)
         assertEquals(0f, panel.leftAdhesionIv.translationX)
+    }
+
+    @Test
+    fun dragIsBoundedAndReleaseAlignsNearAnEdgeOrStaysPut() {
+        drag(-140f, -1000f)
+        assertEquals(1, panel.dockState)
+        assertEquals(-25 to 0, position())
+        drag(255f, 1000f)
+        assertEquals(3, panel.dockState)
+        assertEquals(215 to 310, position())
+        drag(-100f, 0f)
+        assertEquals(-1, panel.dockState)
+        assertEquals(115 to 310, position())
+    }
+
+    @Test
+    fun leftParkWidensTheWindowByTheStripAndATapUndoesIt() {
+        touch(MotionEvent.ACTION_DOWN, 50f, 80f)
+        touch(MotionEvent.ACTION_MOVE, -950f, 80f)
+        assertEquals(-105, panel.layoutParams.x)
+        touch(MotionEvent.ACTION_UP, -950f, 80f)
+        assertEquals(0, panel.dockState)
+        assertEquals(-105, panel.layoutParams.x)
+        assertEquals(130, panel.layoutParams.width)
+        assertEquals(View.VISIBLE, panel.rightAdhesionIv.visibility)
+
+        tap()
+        assertEquals(-25, panel.layoutParams.x)
+        assertEquals(105, panel.layoutParams.width)
+        assertEquals(View.GONE, panel.rightAdhesionIv.visibility)
+        assertEquals(0f, panel.rightAdhesionIv.translationX)
+    }
+
+    @Test
+    fun pinchResizesAroundTheCentreUpToTheMaximumAndNotWhileParked() {
+        // the detector begins at a span of 300 and scales from there
+        spread(200f, 300f, 450f)
+        assertEquals(126 to 202, size())
+        assertEquals(90 to 79, position())
+        spread(200f, 300f, 450f, 675f, 1000f, 1500f)
+        assertEquals(185 to 320, size())
+
+        drag(-1000f, 0f)
+        val parked = size()
+        spread(200f, 300f, 450f, release = false)
+        assertEquals(parked, size())
+    }
+
+    @Test
+    fun rotationKeepsThePositionsShareOfTheFreeSpace() {
+        RuntimeEnvironment.setQualifiers("+land")
+        panel.getContentView().dispatchConfigurationChanged(RuntimeEnvironment.getApplication().resources.configuration)
+        assertEquals(115 to 35, position())
     }
 }
