@@ -389,4 +389,5 @@ class PipWindowManager : Application.ActivityLifecycleCallbacks, PermissionCallb
     }
 }
 
+// Kotlin gives no property for a getter that a Kotlin class declares and a Java class inherits.
 private val FloatWindowPanel.contentView get() = getContentView()
