@@ -5,15 +5,23 @@ import com.ssy185.sdk.feature.lifecycle.GmLifecycleInitializer;
 
 public final class CrashLogger implements Thread.UncaughtExceptionHandler {
     /**
-     * Holds no state, so this one shared instance can serve every thread.
+     * This one shared instance serves every thread.
      */
     public static final CrashLogger INSTANCE = new CrashLogger();
 
-    // Only logs the message of the uncaught exception; it does not pass it on to any other handler.
+    /**
+     * The default handler that was in place when this one was installed, or null.
+     */
+    public Thread.UncaughtExceptionHandler previous;
+
+    // Logs the message of the uncaught exception, then passes it on to the previous handler.
     @Override
     public final void uncaughtException(Thread thread, Throwable e) {
         int flag = GmLifecycleInitializer.stateFlag;
         // Neither the stack trace nor the thread name is logged.
         Logger.log(new StringBuilder(">>>>>>>>>>>>>>>>>>>>> UncaughtExceptionHandler ").append(e.getMessage()).toString());
+        if (previous != null) {
+            previous.uncaughtException(thread, e);
+        }
     }
 }

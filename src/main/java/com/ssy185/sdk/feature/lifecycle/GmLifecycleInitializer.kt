@@ -17,6 +17,8 @@ class GmLifecycleInitializer : ContentProvider() {
         val application = context!!.applicationContext as Application
         AppContextHolder.ActivityTracker.app = application
         application.registerActivityLifecycleCallbacks(AppContextHolder.ActivityTracker)
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        if (previous !== CrashLogger.INSTANCE) CrashLogger.INSTANCE.previous = previous
         Thread.setDefaultUncaughtExceptionHandler(CrashLogger.INSTANCE)
         stateFlag = 1
         return true

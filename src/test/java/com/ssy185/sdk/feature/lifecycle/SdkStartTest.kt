@@ -37,13 +37,17 @@ class SdkStartTest {
     }
 
     @Test
-    fun uncaughtExceptionOnAnyThreadIsLogged() {
+    fun uncaughtExceptionOnAnyThreadIsLoggedAndPassedOn() {
+        val passedOn = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> passedOn.add(e) }
         HostApp.start()
-        val worker = Thread { throw IllegalStateException("render thread died") }
+        val died = IllegalStateException("render thread died")
+        val worker = Thread { throw died }
         worker.start()
         worker.join()
         assertTrue(ShadowLog.getLogs().any {
             it.msg == ">>>>>>>>>>>>>>>>>>>>> UncaughtExceptionHandler render thread died"
         })
+        assertEquals(listOf(died), passedOn)
     }
 }
