@@ -106,7 +106,8 @@ public final class FloatWindowPanel extends FloatWindowBase
         this.containerFl = gmFloatWindowContainerView;
         Toaster.findView(this.getContentView(), "game_float_window_close").setOnClickListener(new ClickListener(this, 1));
         Toaster.findView(this.getContentView(), "game_float_window_expand").setOnClickListener(ExpandClickListener.INSTANCE);
-        // Orientation is read once here. 1 is sized as portrait and any other value as landscape.
+        // Orientation is read here and kept up to date by onConfigurationChanged, which sets the
+        // size limits below again. 1 is sized as portrait and any other value as landscape.
         this.orientation = this.getApplication().getResources().getConfiguration().orientation;
         this.adhesionWidth = Toaster.INSTANCE.dpToPx(25.0f, this.getApplication());
         float w;
@@ -300,6 +301,14 @@ public final class FloatWindowPanel extends FloatWindowBase
             j = 1;
         }
         if (this.orientation != j) {
+            // The new orientation and the size limits that follow from it, as in the constructor.
+            this.orientation = j;
+            final float content = j == 1 ? screen.getScreenWidth(this.getApplication()) / 4.0F : screen.getScreenHeight(this.getApplication()) / 1.8F;
+            final float maxContent = j == 1 ? screen.getScreenWidth(this.getApplication()) / 2.0F : 1.0f * screen.getScreenHeight(this.getApplication());
+            this.minWidth = content + this.adhesionWidth;
+            this.minHeight = j == 1 ? (this.minWidth - (float)this.adhesionWidth) * 2.0f : (this.minWidth - (float)this.adhesionWidth) / 2.3f;
+            this.maxWidth = maxContent + this.adhesionWidth;
+            this.maxHeight = j == 1 ? (this.maxWidth - (float)this.adhesionWidth) * 2.0f : (this.maxWidth - (float)this.adhesionWidth) / 2.3f;
             final int c = screen.getScreenWidth(this.getApplication());
             j = screen.getScreenHeight(this.getApplication());
             final StringBuilder sb = new StringBuilder();

@@ -132,8 +132,18 @@ class FloatWindowHandlingTest {
 
     @Test
     fun rotationKeepsThePositionsShareOfTheFreeSpace() {
-        RuntimeEnvironment.setQualifiers("+land")
-        panel.getContentView().dispatchConfigurationChanged(RuntimeEnvironment.getApplication().resources.configuration)
+        rotate("+land")
         assertEquals(115 to 35, position())
+        rotate("+port")
+        assertEquals(53 to 34, position())
+        rotate("+land")
+        // landscape limits and ratio: at most the screen height plus the strip wide, height / 2.3
+        spread(200f, 300f, 450f, 675f, 1000f, 1500f)
+        assertEquals(345 to 139, size())
+    }
+
+    private fun rotate(qualifiers: String) {
+        RuntimeEnvironment.setQualifiers(qualifiers)
+        panel.getContentView().dispatchConfigurationChanged(RuntimeEnvironment.getApplication().resources.configuration)
     }
 }
