@@ -403,9 +403,9 @@ public final class FloatWindowPanel extends FloatWindowBase
         public boolean onScale(final ScaleGestureDetector detector) {
             Intrinsics.checkNotNullParameter(detector, "detector");
             final FloatWindowPanel panel = FloatWindowPanel.this;
-            // The factor accumulates and is clamped to 0.8..1.2, but it multiplies the current
-            // width every event. That makes the minWidth..maxWidth clamp the real size limit.
-            panel.scale = detector.getScaleFactor() * panel.scale;
+            // The factor is the change since the last event, clamped to 0.8..1.2, and it multiplies
+            // the current width, so the window follows the pinch within minWidth..maxWidth.
+            panel.scale = detector.getScaleFactor();
             panel.scale = RangesKt.coerceIn(panel.scale, 0.8f, 1.2f);
             final int width = panel.getContentView().getWidth();
             final int height = panel.getContentView().getHeight();

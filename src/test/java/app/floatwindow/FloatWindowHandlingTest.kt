@@ -121,6 +121,9 @@ class FloatWindowHandlingTest {
         spread(200f, 300f, 450f)
         assertEquals(126 to 202, size())
         assertEquals(90 to 79, position())
+        // fingers held still leave the size as it is
+        spread(200f, 300f, 300f)
+        assertEquals(126 to 202, size())
         spread(200f, 300f, 450f, 675f, 1000f, 1500f)
         assertEquals(185 to 320, size())
 
