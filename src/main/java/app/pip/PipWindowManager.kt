@@ -87,8 +87,10 @@ class PipWindowManager : Application.ActivityLifecycleCallbacks, PermissionCallb
             OverlayPermission.requestPermission(activity, this)
             return
         }
-        // Lets resume and stop drive the restore. Unregistering happens only in restoreGameView,
-        // and only when the floating content view was attached.
+        // Lets resume and stop drive the restore. Unregistering first keeps one registration when
+        // this runs again; otherwise it happens only in restoreGameView, and only when the
+        // floating content view was attached.
+        AppContextHolder.ActivityTracker.getApplication().unregisterActivityLifecycleCallbacks(this)
         AppContextHolder.ActivityTracker.getApplication().registerActivityLifecycleCallbacks(this)
         val startTime = System.currentTimeMillis()
         val rootView = activity.window.decorView

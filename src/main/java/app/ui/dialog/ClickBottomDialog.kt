@@ -92,7 +92,6 @@ class ClickBottomDialog : BaseDialogFragment() {
             dialog: ClickBottomDialog,
             activity: ClickBottomDialog
         ) {
-            activity.confirmed = true
             // Throws if the fragment is already detached from its activity.
             val context = activity.activity!!
             // The bar takes over the listener this dialog would otherwise call.
@@ -100,8 +99,10 @@ class ClickBottomDialog : BaseDialogFragment() {
             val bar = GmFloatBar(context)
             // Attach the bar and its full-screen mask to the top activity's decor view
             val decorView = AppContextHolder.ActivityTracker.getTopActivity()?.window?.decorView
-            // With no top activity, nothing is attached, but the dialog is still dismissed.
+            // With no top activity, nothing is attached, but the dialog is still dismissed, and
+            // being unconfirmed it tells its listener.
             if (decorView != null) {
+                activity.confirmed = true
                 val group = decorView as ViewGroup
                 group.clipChildren = false
                 // addView throws if the mask still has a parent from an earlier bar.
