@@ -1,13 +1,11 @@
 package app.floatwindow;
 
-import kotlin.jvm.internal.Intrinsics;
 import app.pip.ScreenUtils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.view.WindowManager;
-import android.widget.ImageView;
 
 /**
  * Runs when the snap animation ends, and settles the indicators for the dock state that snapToEdge
@@ -25,7 +23,6 @@ public final class AdhesionAnimatorListener extends AnimatorListenerAdapter
     
     @Override
     public void onAnimationEnd(final Animator animator) {
-        Intrinsics.checkNotNullParameter(animator, "animation");
         super.onAnimationEnd(animator);
         final FloatWindowPanel panel = this.panel;
         final int state = panel.dockState;
@@ -43,12 +40,7 @@ public final class AdhesionAnimatorListener extends AnimatorListenerAdapter
                     final WindowManager.LayoutParams layoutParams = panel.layoutParams;
                     layoutParams.width += panel.adhesionWidth;
                     layoutParams.x += panel.adhesionWidth;
-                    final ImageView right = panel.rightAdhesionIv;
-                    if (right == null) {
-                        Intrinsics.throwUninitializedProperty("rightAdhesionIv");
-                        throw null;
-                    }
-                    right.setVisibility(0);
+                    panel.rightAdhesionIv.setVisibility(0);
                     panel.windowManager.updateViewLayout(panel.getContentView(), panel.layoutParams);
                 }
             }
@@ -59,12 +51,7 @@ public final class AdhesionAnimatorListener extends AnimatorListenerAdapter
                         return;
                     }
                     if (panel.lastDockState != 2) {
-                        final ImageView left = panel.leftAdhesionIv;
-                        if (left == null) {
-                            Intrinsics.throwUninitializedProperty("leftAdhesionIv");
-                            throw null;
-                        }
-                        left.setVisibility(0);
+                        panel.leftAdhesionIv.setVisibility(0);
                         final int c = ScreenUtils.INSTANCE.getScreenWidth(panel.getApplication());
                         // Animates from the screen width down by the strip width. It is stored so
                         // hideAdhesion can cancel it and later calls can see that it is running.

@@ -85,12 +85,8 @@ public final class FloatWindowPanel extends FloatWindowBase
         this.scale = 1.0f;
         this.mode = 1;
         this.applicationLazy = LazyKt.lazy(ApplicationProvider.INSTANCE);
-        GmFloatWindow window = (GmFloatWindow)Toaster.inflate("gamehelper_game_float_window_view", null);
-        Intrinsics.checkNotNullParameter(window, "<set-?>");
-        this.mContentView = window;
-        GmFloatWindow window1 = this.getContentView();
-        Intrinsics.checkNotNullParameter(this, "configurationChangedListener");
-        window1.configurationChangedListener = this;
+        this.mContentView = (GmFloatWindow)Toaster.inflate("gamehelper_game_float_window_view", null);
+        this.getContentView().configurationChangedListener = this;
         this.operateLayout = (FrameLayout)Toaster.findView(this.getContentView(), "game_float_window_operate_fl");
         ImageView view = (ImageView)Toaster.findView(this.getContentView(), "game_float_window_indicate_left");
         // The Z order puts the game view parent (3) above the right indicator (2), which is above
@@ -197,12 +193,7 @@ public final class FloatWindowPanel extends FloatWindowBase
             final ViewGroup.LayoutParams params = view.getLayoutParams();
             Intrinsics.checkNotNullExpressionValue(params, "getLayoutParams(...)");
             this.contentLayoutParams = params;
-            final FrameLayout container = this.containerFl;
-            if (container == null) {
-                Intrinsics.throwUninitializedProperty("containerFl");
-                throw null;
-            }
-            container.addView(view, new ViewGroup.LayoutParams(-1, -1));
+            this.containerFl.addView(view, new ViewGroup.LayoutParams(-1, -1));
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -214,9 +205,7 @@ public final class FloatWindowPanel extends FloatWindowBase
     public final ViewGroup.LayoutParams getOriginalLayoutParams() { return this.contentLayoutParams; }
 
     public final ValueAnimator getAnimator() {
-        final ValueAnimator valueAnimator = (ValueAnimator)this.animatorLazy.getValue();
-        Intrinsics.checkNotNullExpressionValue(valueAnimator, "getValue(...)");
-        return valueAnimator;
+        return (ValueAnimator)this.animatorLazy.getValue();
     }
     
     public final Application getApplication() {
@@ -261,22 +250,12 @@ public final class FloatWindowPanel extends FloatWindowBase
             final FloatRef f = new FloatRef();
             final ValueAnimator ofFloat;
             if (this.lastDockState == 0) {
-                final ImageView right = this.rightAdhesionIv;
-                if (right == null) {
-                    Intrinsics.throwUninitializedProperty("rightAdhesionIv");
-                    throw null;
-                }
-                f.element = right.getTranslationX();
+                f.element = this.rightAdhesionIv.getTranslationX();
                 (ofFloat = ValueAnimator.ofFloat(0.0f, 1.0f)).addUpdateListener(new AdhesionUpdateListener(ofFloat, this, f, 0));
                 ofFloat.start();
             }
             else {
-                final ImageView left = this.leftAdhesionIv;
-                if (left == null) {
-                    Intrinsics.throwUninitializedProperty("leftAdhesionIv");
-                    throw null;
-                }
-                f.element = left.getTranslationX();
+                f.element = this.leftAdhesionIv.getTranslationX();
                 (ofFloat = ValueAnimator.ofFloat(0.0f, 1.0f)).addUpdateListener(new AdhesionUpdateListener(ofFloat, this, f, 1));
                 ofFloat.start();
             }
@@ -401,7 +380,6 @@ public final class FloatWindowPanel extends FloatWindowBase
     {
         @Override
         public boolean onScale(final ScaleGestureDetector detector) {
-            Intrinsics.checkNotNullParameter(detector, "detector");
             final FloatWindowPanel panel = FloatWindowPanel.this;
             // The factor is the change since the last event, clamped to 0.8..1.2, and it multiplies
             // the current width, so the window follows the pinch within minWidth..maxWidth.
