@@ -5,9 +5,7 @@ import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Ref.FloatRef;
-import kotlin.jvm.internal.Lambda;
 import app.listener.ExpandClickListener;
 import _sg.log.Logger;
 import app.pip.ScreenUtils;
@@ -50,7 +48,7 @@ public final class FloatWindowPanel extends FloatWindowBase
     public final Function0<Unit> callback;
     public float scale;
     public final int mode;
-    public final Lazy applicationLazy;
+    public final Lazy<Application> applicationLazy;
     public FrameLayout operateLayout;
     public ImageView leftAdhesionIv;
     public ImageView rightAdhesionIv;
@@ -64,20 +62,12 @@ public final class FloatWindowPanel extends FloatWindowBase
     public Handler handler;
     public int dockState;
     public int lastDockState;
-    public final Lazy animatorLazy;
+    public final Lazy<ValueAnimator> animatorLazy;
     public ViewGroup.LayoutParams contentLayoutParams;
     
     public FloatWindowPanel()
     {
-        this(null, 1, null);
-    }
-    
-    /**
-     * Bit 0 of mask being set means the callback argument was omitted, and it then defaults to
-     * null.
-     */
-    public FloatWindowPanel(Function0 callback, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? null : callback);
+        this(null);
     }
     
     public FloatWindowPanel(Function0<Unit> callback) {
@@ -163,24 +153,15 @@ public final class FloatWindowPanel extends FloatWindowBase
         // Both states start at -1, so the first park counts as a new dock.
         this.dockState = -1;
         this.lastDockState = -1;
-        // Builds the animator that moves the window to its snap position
-        final class AnimatorFactory extends Lambda implements Function0 {
-            @Override
-            public Object invoke() {
-                ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
-                FloatWindowPanel panel = FloatWindowPanel.this;
-                animator.addUpdateListener(new WindowUpdateListener(panel, 0));
-                animator.addListener(new AdhesionAnimatorListener(panel));
-                return animator;
-            }
-            
-            public AnimatorFactory() {
-                super(0);
-            }
-        }
         // One animator is built on first use and reused for every snap. Every caller sets startX
         // and targetX before each start().
-        this.animatorLazy = LazyKt.lazy(new AnimatorFactory());
+        this.animatorLazy = LazyKt.lazy(() -> {
+            // Builds the animator that moves the window to its snap position
+            ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
+            animator.addUpdateListener(new WindowUpdateListener(this, 0));
+            animator.addListener(new AdhesionAnimatorListener(this));
+            return animator;
+        });
         this.contentLayoutParams = new ViewGroup.LayoutParams(-1, -1);
     }
     
@@ -205,11 +186,11 @@ public final class FloatWindowPanel extends FloatWindowBase
     public final ViewGroup.LayoutParams getOriginalLayoutParams() { return this.contentLayoutParams; }
 
     public final ValueAnimator getAnimator() {
-        return (ValueAnimator)this.animatorLazy.getValue();
+        return this.animatorLazy.getValue();
     }
     
     public final Application getApplication() {
-        return (Application)this.applicationLazy.getValue();
+        return this.applicationLazy.getValue();
     }
     
     public final void hideAdhesion() {
