@@ -5,6 +5,7 @@ import app.pip.ScreenUtils;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
+import android.view.View;
 import android.view.WindowManager;
 
 /**
@@ -14,7 +15,7 @@ import android.view.WindowManager;
 public final class AdhesionAnimatorListener extends AnimatorListenerAdapter
 {
     public final FloatWindowPanel panel;
-    public static final int MODE;
+    public static final int MODE = 0;
     
     public AdhesionAnimatorListener(final FloatWindowPanel panel) {
         super();
@@ -24,14 +25,13 @@ public final class AdhesionAnimatorListener extends AnimatorListenerAdapter
     @Override
     public void onAnimationEnd(final Animator animator) {
         super.onAnimationEnd(animator);
-        final FloatWindowPanel panel = this.panel;
         final int state = panel.dockState;
         if (state != -1) {
             if (state == 0) {
-                final ValueAnimator w = panel.adhesionAnimator;
+                final ValueAnimator adhesionAnimator = panel.adhesionAnimator;
                 // While the strip animation is still running, everything is left alone,
                 // lastDockState included.
-                if (w != null && w.isRunning()) {
+                if (adhesionAnimator != null && adhesionAnimator.isRunning()) {
                     return;
                 }
                 // Only on a new left park: widen the window by the strip and shift x by the same
@@ -40,25 +40,25 @@ public final class AdhesionAnimatorListener extends AnimatorListenerAdapter
                     final WindowManager.LayoutParams layoutParams = panel.layoutParams;
                     layoutParams.width += panel.adhesionWidth;
                     layoutParams.x += panel.adhesionWidth;
-                    panel.rightAdhesionIv.setVisibility(0);
+                    panel.rightAdhesionIv.setVisibility(View.VISIBLE);
                     panel.windowManager.updateViewLayout(panel.getContentView(), panel.layoutParams);
                 }
             }
             else if (state != 1) {
                 if (state == 2) {
-                    final ValueAnimator w2 = panel.adhesionAnimator;
-                    if (w2 != null && w2.isRunning()) {
+                    final ValueAnimator adhesionAnimator = panel.adhesionAnimator;
+                    if (adhesionAnimator != null && adhesionAnimator.isRunning()) {
                         return;
                     }
                     if (panel.lastDockState != 2) {
-                        panel.leftAdhesionIv.setVisibility(0);
-                        final int c = ScreenUtils.INSTANCE.getScreenWidth(panel.getApplication());
+                        panel.leftAdhesionIv.setVisibility(View.VISIBLE);
+                        final int screenWidth = ScreenUtils.INSTANCE.getScreenWidth(panel.getApplication());
                         // Animates from the screen width down by the strip width. It is stored so
                         // hideAdhesion can cancel it and later calls can see that it is running.
-                        final ValueAnimator w3 = ValueAnimator.ofInt(c, c - panel.adhesionWidth);
-                        w3.addUpdateListener(new WindowUpdateListener(panel, 1));
-                        w3.start();
-                        panel.adhesionAnimator = w3;
+                        final ValueAnimator slideIn = ValueAnimator.ofInt(screenWidth, screenWidth - panel.adhesionWidth);
+                        slideIn.addUpdateListener(new WindowUpdateListener(panel, 1));
+                        slideIn.start();
+                        panel.adhesionAnimator = slideIn;
                     }
                 }
                 else if (state == 3) {
@@ -75,9 +75,5 @@ public final class AdhesionAnimatorListener extends AnimatorListenerAdapter
             panel.hideAdhesion();
         }
         panel.lastDockState = panel.dockState;
-    }
-    
-    static {
-        MODE = 0;
     }
 }

@@ -78,67 +78,67 @@ public final class FloatWindowPanel extends FloatWindowBase
         this.mContentView = (GmFloatWindow)Toaster.inflate("gamehelper_game_float_window_view", null);
         this.getContentView().configurationChangedListener = this;
         this.operateLayout = (FrameLayout)Toaster.findView(this.getContentView(), "game_float_window_operate_fl");
-        ImageView view = (ImageView)Toaster.findView(this.getContentView(), "game_float_window_indicate_left");
+        ImageView leftIndicator = (ImageView)Toaster.findView(this.getContentView(), "game_float_window_indicate_left");
         // The Z order puts the game view parent (3) above the right indicator (2), which is above
         // the left one (1), so the indicators never cover the content.
-        view.setTranslationZ(1.0f);
-        this.leftAdhesionIv = view;
+        leftIndicator.setTranslationZ(1.0f);
+        this.leftAdhesionIv = leftIndicator;
         Toaster.findView(this.getContentView(), "game_view_parent_ll").setTranslationZ(3.0f);
-        ImageView view2 = (ImageView)Toaster.findView(this.getContentView(), "game_float_window_indicate_right");
-        view2.setTranslationZ(2.0f);
-        this.rightAdhesionIv = view2;
+        ImageView rightIndicator = (ImageView)Toaster.findView(this.getContentView(), "game_float_window_indicate_right");
+        rightIndicator.setTranslationZ(2.0f);
+        this.rightAdhesionIv = rightIndicator;
         GmSpaceGameFloatWindowContainerView gmFloatWindowContainerView = (GmSpaceGameFloatWindowContainerView)Toaster.findView(this.getContentView(), "game_view_container_fl");
         gmFloatWindowContainerView.setOnClickListener(new ClickListener(this, 0));
         this.containerFl = gmFloatWindowContainerView;
         Toaster.findView(this.getContentView(), "game_float_window_close").setOnClickListener(new ClickListener(this, 1));
         Toaster.findView(this.getContentView(), "game_float_window_expand").setOnClickListener(ExpandClickListener.INSTANCE);
         // Orientation is read here and kept up to date by onConfigurationChanged, which sets the
-        // size limits below again. 1 is sized as portrait and any other value as landscape.
+        // size limits below again. Any value other than portrait is sized as landscape.
         this.orientation = this.getApplication().getResources().getConfiguration().orientation;
         this.adhesionWidth = Toaster.INSTANCE.dpToPx(25.0f, this.getApplication());
-        float w;
+        float minContentWidth;
         // This is the content width without the indicator strip: a quarter of the screen width in
         // portrait, or the screen height / 1.8 in landscape. For a 1080 px wide portrait screen
         // and a 75 px strip, minWidth is 270 + 75 = 345.
-        if (this.orientation == 1) {
-            w = ScreenUtils.INSTANCE.getScreenWidth(this.getApplication())/4.0F;
+        if (this.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            minContentWidth = ScreenUtils.INSTANCE.getScreenWidth(this.getApplication())/4.0F;
         }
         else {
-            w = ScreenUtils.INSTANCE.getScreenHeight(this.getApplication()) / 1.8F;
+            minContentWidth = ScreenUtils.INSTANCE.getScreenHeight(this.getApplication()) / 1.8F;
         }
-        this.minWidth = w + this.adhesionWidth;
-        float v;
+        this.minWidth = minContentWidth + this.adhesionWidth;
+        float minimumHeight;
         // Height follows the content width without the strip: times 2 in portrait, divided by 2.3
         // in landscape. So 345 above gives 540. ScaleListener uses the same ratios, so the two
         // must stay in step.
-        if (this.orientation == 1) {
-            v = (this.minWidth - (float)this.adhesionWidth) * 2.0f;
+        if (this.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            minimumHeight = (this.minWidth - this.adhesionWidth) * 2.0f;
         }
         else {
-            v = (this.minWidth - (float)this.adhesionWidth) / 2.3f;
+            minimumHeight = (this.minWidth - this.adhesionWidth) / 2.3f;
         }
-        this.minHeight = v;
+        this.minHeight = minimumHeight;
         // Rounding up keeps the first size from falling below the float minimum.
-        this.layoutParams.width = (int)(float)Math.ceil(this.minWidth);
-        this.layoutParams.height = (int)(float)Math.ceil(this.minHeight);
-        float n;
-        if (this.orientation == 1) {
+        this.layoutParams.width = (int)Math.ceil(this.minWidth);
+        this.layoutParams.height = (int)Math.ceil(this.minHeight);
+        float maximumWidth;
+        if (this.orientation == Configuration.ORIENTATION_PORTRAIT) {
             // The maximum content width is half the screen width in portrait (1080 gives 540 + 75
             // = 615, with height 1080), or the full screen height in landscape.
-            n = ScreenUtils.INSTANCE.getScreenWidth(this.getApplication()) / 2.0F + (float)this.adhesionWidth;
+            maximumWidth = ScreenUtils.INSTANCE.getScreenWidth(this.getApplication()) / 2.0F + this.adhesionWidth;
         }
         else {
-            n = 1.0f * ScreenUtils.INSTANCE.getScreenHeight(this.getApplication()) + (float)this.adhesionWidth;
+            maximumWidth = ScreenUtils.INSTANCE.getScreenHeight(this.getApplication()) + this.adhesionWidth;
         }
-        this.maxWidth = n;
-        float n2;
-        if (this.orientation == 1) {
-            n2 = (this.maxWidth - (float)this.adhesionWidth) * 2.0f;
+        this.maxWidth = maximumWidth;
+        float maximumHeight;
+        if (this.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            maximumHeight = (this.maxWidth - this.adhesionWidth) * 2.0f;
         }
         else {
-            n2 = (this.maxWidth - (float)this.adhesionWidth) / 2.3f;
+            maximumHeight = (this.maxWidth - this.adhesionWidth) / 2.3f;
         }
-        this.maxHeight = n2;
+        this.maxHeight = maximumHeight;
         Logger.debug("jdoe", new StringBuilder(">>>>>>>>>>>>>>>>>>>>minW ").append(this.orientation).append(' ').append(this.minWidth).append(' ').append(this.minHeight).toString());
         final StringBuilder sb2 = new StringBuilder();
         sb2.append(">>>>>>>>>>>>>>>>>>>>maxW ");
@@ -162,7 +162,7 @@ public final class FloatWindowPanel extends FloatWindowBase
             animator.addListener(new AdhesionAnimatorListener(this));
             return animator;
         });
-        this.contentLayoutParams = new ViewGroup.LayoutParams(-1, -1);
+        this.contentLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
     
     /**
@@ -174,7 +174,7 @@ public final class FloatWindowPanel extends FloatWindowBase
             final ViewGroup.LayoutParams params = view.getLayoutParams();
             Intrinsics.checkNotNullExpressionValue(params, "getLayoutParams(...)");
             this.contentLayoutParams = params;
-            this.containerFl.addView(view, new ViewGroup.LayoutParams(-1, -1));
+            this.containerFl.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -198,14 +198,14 @@ public final class FloatWindowPanel extends FloatWindowBase
         // last parked at 0 or 2. It slides the window back out, to x = -strip on the left or flush
         // with the right edge.
         if (!this.dragged && (this.lastDockState == 0 || this.lastDockState == 2)) {
-            int n;
+            int target;
             if (this.lastDockState == 0) {
-                n = -this.adhesionWidth;
+                target = -this.adhesionWidth;
             }
             else {
-                n = ScreenUtils.INSTANCE.getScreenWidth(this.getApplication()) - this.getContentView().getMeasuredWidth();
+                target = ScreenUtils.INSTANCE.getScreenWidth(this.getApplication()) - this.getContentView().getMeasuredWidth();
             }
-            this.targetX = n;
+            this.targetX = target;
             // Setting dragged stops this from firing again before the next ACTION_DOWN. Setting
             // dockState to -1 makes the block below treat this as leaving the dock.
             this.dragged = true;
@@ -217,33 +217,26 @@ public final class FloatWindowPanel extends FloatWindowBase
         // AdhesionAnimatorListener. Then animate the indicator shown for that dock (right for 0,
         // left for 2), starting from its current translation.
         if ((this.lastDockState == 0 && this.dockState != 0) || (this.lastDockState == 2 && this.dockState != 2)) {
-            final ValueAnimator w = this.adhesionAnimator;
-            int running = 0;
-            if (w != null && w.isRunning()) {
-                running = 1;
+            final ValueAnimator adhesionAnimator = this.adhesionAnimator;
+            if (adhesionAnimator != null && adhesionAnimator.isRunning()) {
+                adhesionAnimator.cancel();
             }
-            if (running != 0) {
-                final ValueAnimator w2 = this.adhesionAnimator;
-                if (w2 != null) {
-                    w2.cancel();
-                }
-            }
-            final FloatRef f = new FloatRef();
-            final ValueAnimator ofFloat;
+            final FloatRef startTranslation = new FloatRef();
+            final ValueAnimator indicatorAnimator;
             if (this.lastDockState == 0) {
-                f.element = this.rightAdhesionIv.getTranslationX();
-                (ofFloat = ValueAnimator.ofFloat(0.0f, 1.0f)).addUpdateListener(new AdhesionUpdateListener(ofFloat, this, f, 0));
-                ofFloat.start();
+                startTranslation.element = this.rightAdhesionIv.getTranslationX();
+                (indicatorAnimator = ValueAnimator.ofFloat(0.0f, 1.0f)).addUpdateListener(new AdhesionUpdateListener(indicatorAnimator, this, startTranslation, 0));
+                indicatorAnimator.start();
             }
             else {
-                f.element = this.leftAdhesionIv.getTranslationX();
-                (ofFloat = ValueAnimator.ofFloat(0.0f, 1.0f)).addUpdateListener(new AdhesionUpdateListener(ofFloat, this, f, 1));
-                ofFloat.start();
+                startTranslation.element = this.leftAdhesionIv.getTranslationX();
+                (indicatorAnimator = ValueAnimator.ofFloat(0.0f, 1.0f)).addUpdateListener(new AdhesionUpdateListener(indicatorAnimator, this, startTranslation, 1));
+                indicatorAnimator.start();
             }
             Logger.debug("jdoe", new StringBuilder(">>>>>>>>>>>>>>hideAdhesion ").append(this.dockState).append(' ').append(this.lastDockState).toString());
             // The listener gets the dock state being left, read before lastDockState is
             // overwritten below.
-            ofFloat.addListener(new HideAnimatorListener(this.lastDockState, this));
+            indicatorAnimator.addListener(new HideAnimatorListener(this.lastDockState, this));
         }
         this.lastDockState = this.dockState;
     }
@@ -251,31 +244,30 @@ public final class FloatWindowPanel extends FloatWindowBase
     @Override
     public void onConfigurationChanged(final Configuration configuration) {
         final ScreenUtils screen = ScreenUtils.INSTANCE;
-        int j;
-        // Orientation comes from the screen size, using the Configuration values 2 for landscape
-        // and 1 for portrait.
+        int newOrientation;
+        // Orientation comes from the screen size.
         if (screen.getScreenWidth(this.getApplication()) > screen.getScreenHeight(this.getApplication())) {
-            j = 2;
+            newOrientation = Configuration.ORIENTATION_LANDSCAPE;
         }
         else {
-            j = 1;
+            newOrientation = Configuration.ORIENTATION_PORTRAIT;
         }
-        if (this.orientation != j) {
+        if (this.orientation != newOrientation) {
             // The new orientation and the size limits that follow from it, as in the constructor.
-            this.orientation = j;
-            final float content = j == 1 ? screen.getScreenWidth(this.getApplication()) / 4.0F : screen.getScreenHeight(this.getApplication()) / 1.8F;
-            final float maxContent = j == 1 ? screen.getScreenWidth(this.getApplication()) / 2.0F : 1.0f * screen.getScreenHeight(this.getApplication());
+            this.orientation = newOrientation;
+            final float content = newOrientation == Configuration.ORIENTATION_PORTRAIT ? screen.getScreenWidth(this.getApplication()) / 4.0F : screen.getScreenHeight(this.getApplication()) / 1.8F;
+            final float maxContent = newOrientation == Configuration.ORIENTATION_PORTRAIT ? screen.getScreenWidth(this.getApplication()) / 2.0F : screen.getScreenHeight(this.getApplication());
             this.minWidth = content + this.adhesionWidth;
-            this.minHeight = j == 1 ? (this.minWidth - (float)this.adhesionWidth) * 2.0f : (this.minWidth - (float)this.adhesionWidth) / 2.3f;
+            this.minHeight = newOrientation == Configuration.ORIENTATION_PORTRAIT ? (this.minWidth - this.adhesionWidth) * 2.0f : (this.minWidth - this.adhesionWidth) / 2.3f;
             this.maxWidth = maxContent + this.adhesionWidth;
-            this.maxHeight = j == 1 ? (this.maxWidth - (float)this.adhesionWidth) * 2.0f : (this.maxWidth - (float)this.adhesionWidth) / 2.3f;
-            final int c = screen.getScreenWidth(this.getApplication());
-            j = screen.getScreenHeight(this.getApplication());
+            this.maxHeight = newOrientation == Configuration.ORIENTATION_PORTRAIT ? (this.maxWidth - this.adhesionWidth) * 2.0f : (this.maxWidth - this.adhesionWidth) / 2.3f;
+            final int width = screen.getScreenWidth(this.getApplication());
+            final int height = screen.getScreenHeight(this.getApplication());
             final StringBuilder sb = new StringBuilder();
             sb.append(">>>>>>>>>>>>>>>>>onConfigurationChanged ");
-            sb.append(c);
+            sb.append(width);
             sb.append(" ");
-            sb.append(j);
+            sb.append(height);
             Logger.debug("jdoe", sb.toString());
             final int measuredWidth = this.getContentView().getMeasuredWidth();
             final int measuredHeight = this.getContentView().getMeasuredHeight();
@@ -291,14 +283,13 @@ public final class FloatWindowPanel extends FloatWindowBase
                 this.dockState = -1;
                 this.snapToEdge();
             }
-            final WindowManager.LayoutParams layoutParams = this.layoutParams;
-            // c and j are the new width and height, and the old width is taken as the new height.
+            // width and height are the new ones, and the old width is taken as the new height.
             // So x keeps its fraction: a portrait x of 540 on a 1080 wide screen becomes 0.5 ×
             // (1920 - window width) in landscape.
-            final double n = layoutParams.x * 1.0 / j;
-            final double n2 = layoutParams.y * 1.0 / c;
-            layoutParams.x = (int)Math.ceil((c - measuredWidth) * n);
-            this.layoutParams.y = (int)Math.ceil((j - measuredHeight) * n2);
+            final double xShare = this.layoutParams.x * 1.0 / height;
+            final double yShare = this.layoutParams.y * 1.0 / width;
+            this.layoutParams.x = (int)Math.ceil((width - measuredWidth) * xShare);
+            this.layoutParams.y = (int)Math.ceil((height - measuredHeight) * yShare);
             this.windowManager.updateViewLayout(this.getContentView(), this.layoutParams);
         }
     }
@@ -307,8 +298,7 @@ public final class FloatWindowPanel extends FloatWindowBase
     public final void snapToEdge() {
         final int measuredWidth = this.getContentView().getMeasuredWidth();
         final int screenWidth = ScreenUtils.INSTANCE.getScreenWidth(this.getApplication());
-        final WindowManager.LayoutParams layoutParams = this.layoutParams;
-        final int x = layoutParams.x;
+        final int x = this.layoutParams.x;
         final int adhesion = this.adhesionWidth;
         int state;
         // The window parks once more than half of the content (width minus strip) is past the left
@@ -371,7 +361,7 @@ public final class FloatWindowPanel extends FloatWindowBase
             final int newWidth = (int)RangesKt.coerceIn(width * panel.scale, panel.minWidth, panel.maxWidth);
             // Height is derived from width using the constructor ratios rather than scaled on its
             // own, so the aspect ratio holds.
-            final int newHeight = (int)RangesKt.coerceIn(panel.orientation == 1 ? (newWidth - panel.adhesionWidth) * 2.0f : (newWidth - panel.adhesionWidth) / 2.3f, panel.minHeight, panel.maxHeight);
+            final int newHeight = (int)RangesKt.coerceIn(panel.orientation == Configuration.ORIENTATION_PORTRAIT ? (newWidth - panel.adhesionWidth) * 2.0f : (newWidth - panel.adhesionWidth) / 2.3f, panel.minHeight, panel.maxHeight);
             // Half the growth is taken off x and y so the window grows around its centre. Going
             // from 400 to 440 wide moves x left by 20.
             final int dx = (newWidth - width) / 2;
