@@ -12,7 +12,7 @@ class Toaster private constructor() {
         Toast.makeText(AppContextHolder.ActivityTracker.getContext(), msg, Toast.LENGTH_SHORT).show()
     }
 
-    fun findView(idName: String, view: View): View = app.res.Toaster.findView(view, idName)
+    fun findView(idName: String, view: View): View = app.res.ResourceHelper.findView(view, idName)
 
     fun setOnClick(view: View, action: () -> Unit) {
         view.setOnClickListener { action() }

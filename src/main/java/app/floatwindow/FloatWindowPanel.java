@@ -10,7 +10,7 @@ import app.listener.ExpandClickListener;
 import _sg.log.Logger;
 import app.pip.ScreenUtils;
 import kotlin.ranges.RangesKt;
-import app.res.Toaster;
+import app.res.ResourceHelper;
 import _sg.floatwindow.FloatWindowBase;
 
 import android.animation.ValueAnimator;
@@ -75,27 +75,27 @@ public final class FloatWindowPanel extends FloatWindowBase
         this.scale = 1.0f;
         this.mode = 1;
         this.applicationLazy = LazyKt.lazy(ApplicationProvider.INSTANCE);
-        this.mContentView = (GmFloatWindow)Toaster.inflate("gamehelper_game_float_window_view", null);
+        this.mContentView = (GmFloatWindow)ResourceHelper.inflate("gamehelper_game_float_window_view", null);
         this.getContentView().configurationChangedListener = this;
-        this.operateLayout = (FrameLayout)Toaster.findView(this.getContentView(), "game_float_window_operate_fl");
-        ImageView leftIndicator = (ImageView)Toaster.findView(this.getContentView(), "game_float_window_indicate_left");
+        this.operateLayout = (FrameLayout)ResourceHelper.findView(this.getContentView(), "game_float_window_operate_fl");
+        ImageView leftIndicator = (ImageView)ResourceHelper.findView(this.getContentView(), "game_float_window_indicate_left");
         // The Z order puts the game view parent (3) above the right indicator (2), which is above
         // the left one (1), so the indicators never cover the content.
         leftIndicator.setTranslationZ(1.0f);
         this.leftAdhesionIv = leftIndicator;
-        Toaster.findView(this.getContentView(), "game_view_parent_ll").setTranslationZ(3.0f);
-        ImageView rightIndicator = (ImageView)Toaster.findView(this.getContentView(), "game_float_window_indicate_right");
+        ResourceHelper.findView(this.getContentView(), "game_view_parent_ll").setTranslationZ(3.0f);
+        ImageView rightIndicator = (ImageView)ResourceHelper.findView(this.getContentView(), "game_float_window_indicate_right");
         rightIndicator.setTranslationZ(2.0f);
         this.rightAdhesionIv = rightIndicator;
-        GmSpaceGameFloatWindowContainerView gmFloatWindowContainerView = (GmSpaceGameFloatWindowContainerView)Toaster.findView(this.getContentView(), "game_view_container_fl");
+        GmSpaceGameFloatWindowContainerView gmFloatWindowContainerView = (GmSpaceGameFloatWindowContainerView)ResourceHelper.findView(this.getContentView(), "game_view_container_fl");
         gmFloatWindowContainerView.setOnClickListener(new ClickListener(this, 0));
         this.containerFl = gmFloatWindowContainerView;
-        Toaster.findView(this.getContentView(), "game_float_window_close").setOnClickListener(new ClickListener(this, 1));
-        Toaster.findView(this.getContentView(), "game_float_window_expand").setOnClickListener(ExpandClickListener.INSTANCE);
+        ResourceHelper.findView(this.getContentView(), "game_float_window_close").setOnClickListener(new ClickListener(this, 1));
+        ResourceHelper.findView(this.getContentView(), "game_float_window_expand").setOnClickListener(ExpandClickListener.INSTANCE);
         // Orientation is read here and kept up to date by onConfigurationChanged, which sets the
         // size limits below again. Any value other than portrait is sized as landscape.
         this.orientation = this.getApplication().getResources().getConfiguration().orientation;
-        this.adhesionWidth = Toaster.INSTANCE.dpToPx(25.0f, this.getApplication());
+        this.adhesionWidth = ResourceHelper.INSTANCE.dpToPx(25.0f, this.getApplication());
         float minContentWidth;
         // This is the content width without the indicator strip: a quarter of the screen width in
         // portrait, or the screen height / 1.8 in landscape. For a 1080 px wide portrait screen

@@ -12,7 +12,7 @@ import android.widget.TextView
 import app.floatwindow.FloatWindowPanel
 import app.host.GameActivity
 import app.host.HostApp
-import app.res.Toaster
+import app.res.ResourceHelper
 import app.sdk.SdkConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -69,7 +69,7 @@ class PipWindowManagerTest {
         ReflectionHelpers.getField<List<Any>>(app, "mActivityLifecycleCallbacks").contains(pip)
 
     private fun click(panel: FloatWindowPanel, idName: String) =
-        Toaster.findView(panel.getContentView(), idName).performClick()
+        ResourceHelper.findView(panel.getContentView(), idName).performClick()
 
     @Test
     fun expandBringsTheGameForwardAndItsResumePutsTheViewBack() {

@@ -12,7 +12,7 @@ import app.host.HostApp
 import app.pip.ConfigFactory
 import app.pip.Record
 import app.pip.RecordRepository
-import app.res.Toaster
+import app.res.ResourceHelper
 import com.ssy185.sdk.feature.floatview.GmFloatBar
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -52,7 +52,7 @@ class ClickBottomDialogTest {
         return dialog
     }
 
-    private fun ClickBottomDialog.find(idName: String) = Toaster.findView(view, idName)
+    private fun ClickBottomDialog.find(idName: String) = ResourceHelper.findView(view, idName)
 
     private fun bar(): GmFloatBar? {
         val decor = game.window.decorView as ViewGroup
@@ -67,14 +67,14 @@ class ClickBottomDialogTest {
         assertEquals(View.VISIBLE, list.visibility)
         assertEquals(View.GONE, dialog.find("img_empty").visibility)
         assertEquals(listOf("打怪", "采集"), (0 until list.childCount).map {
-            (Toaster.findView(list.getChildAt(it), "record_name") as TextView).text.toString()
+            (ResourceHelper.findView(list.getChildAt(it), "record_name") as TextView).text.toString()
         })
 
-        Toaster.findView(list.getChildAt(0), "record_delete").performClick()
+        ResourceHelper.findView(list.getChildAt(0), "record_delete").performClick()
         HostApp.idle()
         assertEquals(listOf(Record("采集")), RecordRepository.loadRecords())
         assertEquals(View.VISIBLE, list.visibility)
-        Toaster.findView(list.getChildAt(0), "record_delete").performClick()
+        ResourceHelper.findView(list.getChildAt(0), "record_delete").performClick()
         HostApp.idle()
         assertEquals(emptyList<Record>(), RecordRepository.loadRecords())
         assertEquals(View.GONE, list.visibility)
@@ -106,7 +106,7 @@ class ClickBottomDialogTest {
         assertFalse(dialog.isAdded)
         assertEquals(0, dismissals)
 
-        Toaster.findView(bar, "float_bar_close").performClick()
+        ResourceHelper.findView(bar, "float_bar_close").performClick()
         assertNull(bar.parent)
         assertNull(bar.maskView.parent)
         assertEquals(1, dismissals)

@@ -1,7 +1,7 @@
 package com.ssy185.sdk.feature.floatview
 
 import _sg.listener.DismissListener
-import app.res.Toaster
+import app.res.ResourceHelper
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
@@ -15,8 +15,8 @@ class GmFloatBar(context: Context) : FrameLayout(context) {
     val maskView = View(context).apply { setBackgroundColor(0x66000000) }
 
     init {
-        Toaster.inflate("gamehelper_float_bar", this)
-        Toaster.findView(this, "float_bar_close").setOnClickListener {
+        ResourceHelper.inflate("gamehelper_float_bar", this)
+        ResourceHelper.findView(this, "float_bar_close").setOnClickListener {
             (parent as? ViewGroup)?.removeView(this)
             (maskView.parent as? ViewGroup)?.removeView(maskView)
             dismissListener?.onDismissed()

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 /**
  * Layouts and views found by their resource names in the app's package, and dp to pixels.
  */
-object Toaster {
+object ResourceHelper {
     @JvmStatic
     fun inflate(layoutName: String, parent: ViewGroup?): View {
         val context = AppContextHolder.ActivityTracker.getContext()
