@@ -1,7 +1,6 @@
 package _sg.crash;
 
 import _sg.log.Logger;
-import com.ssy185.sdk.feature.lifecycle.GmLifecycleInitializer;
 
 public final class CrashLogger implements Thread.UncaughtExceptionHandler {
     /**
@@ -17,7 +16,6 @@ public final class CrashLogger implements Thread.UncaughtExceptionHandler {
     // Logs the message of the uncaught exception, then passes it on to the previous handler.
     @Override
     public final void uncaughtException(Thread thread, Throwable e) {
-        int flag = GmLifecycleInitializer.stateFlag;
         // Neither the stack trace nor the thread name is logged.
         Logger.log(new StringBuilder(">>>>>>>>>>>>>>>>>>>>> UncaughtExceptionHandler ").append(e.getMessage()).toString());
         if (previous != null) {

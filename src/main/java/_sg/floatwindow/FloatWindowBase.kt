@@ -6,6 +6,7 @@ import _sg.crash.AppContextHolder
 import _sg.permission.OverlayPermission
 import _sg.util.Toaster
 import android.content.Context
+import android.graphics.PixelFormat
 import android.os.Build
 import android.view.Gravity
 import android.view.View
@@ -31,7 +32,7 @@ abstract class FloatWindowBase : PermissionCallback, FloatCallback {
             } else {
                 WindowManager.LayoutParams.TYPE_PHONE
             }
-            format = 1
+            format = PixelFormat.RGBA_8888
             // With TOP|START, x and y are pixel offsets from the top-left corner.
             gravity = Gravity.TOP or Gravity.START
             // NOT_FOCUSABLE and NOT_TOUCH_MODAL let touches outside the window and key input reach
@@ -59,7 +60,7 @@ abstract class FloatWindowBase : PermissionCallback, FloatCallback {
     open fun showAt(x: Int, y: Int) {
         posX = x
         posY = y
-        var act = AppContextHolder.ActivityTracker.getTopActivity()
+        val act = AppContextHolder.ActivityTracker.getTopActivity()
         if (act != null && !OverlayPermission.hasPermission(act)) {
             OverlayPermission.requestPermission(act, this)
         } else {
