@@ -100,10 +100,9 @@ class PipWindowManager : Application.ActivityLifecycleCallbacks, PermissionCallb
         // 第一轮查找
         exit@ while (queue.isNotEmpty()) {
             val cur = queue.poll() ?: continue
-            val baseView = cur
 
-            if (!TextUtils.isEmpty(SdkConfig.SdkConfigHolder.gameViewClassName()) && baseView.javaClass.name == SdkConfig.SdkConfigHolder.gameViewClassName()) {
-                foundView = baseView
+            if (!TextUtils.isEmpty(SdkConfig.SdkConfigHolder.gameViewClassName()) && cur.javaClass.name == SdkConfig.SdkConfigHolder.gameViewClassName()) {
+                foundView = cur
                 break@exit
             }
 
@@ -111,20 +110,20 @@ class PipWindowManager : Application.ActivityLifecycleCallbacks, PermissionCallb
                 cur is GLSurfaceView
                         || cur is WebView
                         || WebViewDetector.isTencentWebView(cur) -> {
-                    foundView = baseView
+                    foundView = cur
                     break@exit
                 }
 
                 // A plain SurfaceView is only a fallback and the search goes on. Each later
                 // SurfaceView in breadth-first order replaces the earlier one, so the last one
                 // visited is kept.
-                cur is android.view.SurfaceView -> {
-                    foundView = baseView
+                cur is SurfaceView -> {
+                    foundView = cur
                     // 兜底，继续找渲染层更优的，不中断
                 }
             }
 
-            (baseView as? ViewGroup)?.let { viewGroup ->
+            (cur as? ViewGroup)?.let { viewGroup ->
                 for (i in 0 until viewGroup.childCount) {
                     viewGroup.getChildAt(i)?.let { queue.add(it) }
                 }
@@ -139,16 +138,15 @@ class PipWindowManager : Application.ActivityLifecycleCallbacks, PermissionCallb
 
             while (queue2.isNotEmpty()) {
                 val cur = queue2.poll() ?: continue
-                val baseView = cur
 
-                if ((!TextUtils.isEmpty(SdkConfig.SdkConfigHolder.gameViewClassName()) && baseView.javaClass.name == SdkConfig.SdkConfigHolder.gameViewClassName())
-                    || baseView !is ViewGroup
+                if ((!TextUtils.isEmpty(SdkConfig.SdkConfigHolder.gameViewClassName()) && cur.javaClass.name == SdkConfig.SdkConfigHolder.gameViewClassName())
+                    || cur !is ViewGroup
                 ) {
-                    foundView = baseView
+                    foundView = cur
                     break
                 }
 
-                (baseView as? ViewGroup)?.let { viewGroup ->
+                (cur as? ViewGroup)?.let { viewGroup ->
                     for (i in 0 until viewGroup.childCount) {
                         viewGroup.getChildAt(i)?.let { queue2.add(it) }
                     }
@@ -251,8 +249,8 @@ class PipWindowManager : Application.ActivityLifecycleCallbacks, PermissionCallb
                     // Only a plain SurfaceView triggers these reflective calls on the parent.
                     // GLSurfaceView is left out.
                     if (gameView is SurfaceView && gameView !is GLSurfaceView) {
-                        invokeWindowFocusChanged(gameParent!!, false)
-                        invokeMethod(gameParent!!, "pause")
+                        invokeWindowFocusChanged(viewGroup, false)
+                        invokeMethod(viewGroup, "pause")
                     }
                 }
             }
