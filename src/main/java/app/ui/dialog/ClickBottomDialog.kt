@@ -44,11 +44,11 @@ class ClickBottomDialog : BaseDialogFragment() {
 
         Toaster.instance.findView("guide", view)
             .setOnClickListener(ClickContinueListener(this))
-        ((Toaster.instance.setOnClick( Toaster.instance.findView("create", view)) {
+        Toaster.instance.setOnClick(Toaster.instance.findView("create", view)) {
             // Cleared before the bar opens, so a new session starts unsaved.
             config.value.isSaved = false
             showFloatBar(this@ClickBottomDialog, this@ClickBottomDialog)
-        }))
+        }
 
         // The list and the empty placeholder are shown one at a time.
         if (records.isNotEmpty()) {
@@ -90,10 +90,10 @@ class ClickBottomDialog : BaseDialogFragment() {
 
         fun showFloatBar(
             dialog: ClickBottomDialog,
-            activity: ClickBottomDialog
+            fragment: ClickBottomDialog
         ) {
             // Throws if the fragment is already detached from its activity.
-            val context = activity.activity!!
+            val context = fragment.activity!!
             // The bar takes over the listener this dialog would otherwise call.
             GmFloatBar.dismissListener = dismissListener
             val bar = GmFloatBar(context)
@@ -102,21 +102,20 @@ class ClickBottomDialog : BaseDialogFragment() {
             // With no top activity, nothing is attached, but the dialog is still dismissed, and
             // being unconfirmed it tells its listener.
             if (decorView != null) {
-                activity.confirmed = true
+                fragment.confirmed = true
                 val group = decorView as ViewGroup
                 group.clipChildren = false
                 // addView throws if the mask still has a parent from an earlier bar.
                 if (bar.maskView.parent != null) {
                     (bar.maskView.parent as ViewGroup).removeView(bar.maskView)
                 }
-                // Both dimensions are -1, which is MATCH_PARENT, so the mask covers the whole
-                // decor view.
-                group.addView(bar.maskView, ViewGroup.LayoutParams(-1, -1))
+                // The mask covers the whole decor view.
+                group.addView(bar.maskView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 // The bar is added after the mask, so it draws on top of it.
                 group.addView(bar)
             }
             // Avoids an exception if state was already saved.
-            activity.dismissAllowingStateLoss()
+            fragment.dismissAllowingStateLoss()
         }
     }
 }
