@@ -255,14 +255,14 @@ public final class FloatWindowPanel extends FloatWindowBase
         if (this.orientation != newOrientation) {
             // The new orientation and the size limits that follow from it, as in the constructor.
             this.orientation = newOrientation;
-            final float content = newOrientation == Configuration.ORIENTATION_PORTRAIT ? screen.getScreenWidth(this.getApplication()) / 4.0F : screen.getScreenHeight(this.getApplication()) / 1.8F;
-            final float maxContent = newOrientation == Configuration.ORIENTATION_PORTRAIT ? screen.getScreenWidth(this.getApplication()) / 2.0F : screen.getScreenHeight(this.getApplication());
+            final int width = screen.getScreenWidth(this.getApplication());
+            final int height = screen.getScreenHeight(this.getApplication());
+            final float content = newOrientation == Configuration.ORIENTATION_PORTRAIT ? width / 4.0F : height / 1.8F;
+            final float maxContent = newOrientation == Configuration.ORIENTATION_PORTRAIT ? width / 2.0F : height;
             this.minWidth = content + this.adhesionWidth;
             this.minHeight = newOrientation == Configuration.ORIENTATION_PORTRAIT ? (this.minWidth - this.adhesionWidth) * 2.0f : (this.minWidth - this.adhesionWidth) / 2.3f;
             this.maxWidth = maxContent + this.adhesionWidth;
             this.maxHeight = newOrientation == Configuration.ORIENTATION_PORTRAIT ? (this.maxWidth - this.adhesionWidth) * 2.0f : (this.maxWidth - this.adhesionWidth) / 2.3f;
-            final int width = screen.getScreenWidth(this.getApplication());
-            final int height = screen.getScreenHeight(this.getApplication());
             final StringBuilder sb = new StringBuilder();
             sb.append(">>>>>>>>>>>>>>>>>onConfigurationChanged ");
             sb.append(width);
